@@ -375,7 +375,7 @@ public class DoubleJumpZ extends JavaPlugin implements Listener {
                         String enabledMsg = getMessage("command.enabled", "&aDouble Jump enabled!");
                         sendMessageIfNotEmpty(player, enabledMsg);
                     } else {
-                        String enabledMsg = getMessage("command.enabled", "&aDouble Jump is already enabled!");
+                        String enabledMsg = getMessage("command.already-enabled", "&aDouble Jump is already enabled!");
                         sendMessageIfNotEmpty(player, enabledMsg);
                     }
                     return true;
@@ -402,7 +402,7 @@ public class DoubleJumpZ extends JavaPlugin implements Listener {
                         String disabledMsg = getMessage("command.disabled", "&cDouble Jump disabled!");
                         sendMessageIfNotEmpty(player, disabledMsg);
                     } else {
-                        String disabledMsg = getMessage("command.disabled", "&cDouble Jump is already disabled!");
+                        String disabledMsg = getMessage("command.already-disabled", "&cDouble Jump is already disabled!");
                         sendMessageIfNotEmpty(player, disabledMsg);
                     }
                     return true;

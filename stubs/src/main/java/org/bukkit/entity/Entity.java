@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: anything that can be damaged.
+package org.bukkit.entity;
+
+public interface Entity {
+}
