@@ -57,7 +57,7 @@ public class Server {
         }
         Map<?, ?> pluginCommands = (Map<?, ?>) description.getOrDefault("commands", Map.of());
         for (Object name : pluginCommands.keySet()) {
-            commands.put(name.toString(), new Command(name.toString()));
+            commands.put(name.toString(), new Command());
         }
         String name = description.get("name").toString();
         plugin = (JavaPlugin) loader.loadClass(description.get("main").toString()).getDeclaredConstructor().newInstance();
