@@ -10,6 +10,7 @@ import java.util.UUID;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -201,6 +202,8 @@ public class DoubleJumpZ extends JavaPlugin implements Listener {
         // one unit of forward push and a Y velocity of 15.
         Vector velocity = player.getLocation().getDirection().multiply(jumpForce).setY(jumpHeight);
         player.setVelocity(velocity);
+        // Flight is given back only on the ground, so one jump can be made in the air.
+        player.setAllowFlight(false);
 
         lastJumpTime.put(playerId, currentTime);
         // Marks the next landing as protected. It is consumed by whichever comes first: the
@@ -209,7 +212,7 @@ public class DoubleJumpZ extends JavaPlugin implements Listener {
 
         if (enableSound) {
             try {
-                player.playSound(player.getLocation(), soundEffect, 1.0f, 1.0f);
+                player.playSound(player.getLocation(), Sound.valueOf(soundEffect), 1.0f, 1.0f);
             } catch (Exception e) {
                 getLogger().warning("Could not play sound effect: " + soundEffect + " - " + e.getMessage());
             }
@@ -248,8 +251,9 @@ public class DoubleJumpZ extends JavaPlugin implements Listener {
             storedFallDistance.remove(playerId);
 
             // The first 3 blocks of a fall are free. A stored fall of 7.5 gives 4.5 damage. A
-            // protected landing takes no damage here and uses up the protection.
-            if (!protectNextLanding.contains(playerId) && fallDistance > 3.0) {
+            // protected landing takes no damage here and uses up the protection. The game itself
+            // hurts a player who may not fly, so only a player who may fly is hurt here.
+            if (!protectNextLanding.contains(playerId) && fallDistance > 3.0 && player.getAllowFlight()) {
                 double damage = fallDistance - 3.0;
                 if (damage > 0) {
                     player.damage(damage);
@@ -270,7 +274,8 @@ public class DoubleJumpZ extends JavaPlugin implements Listener {
             if (!player.getAllowFlight()) {
                 player.setAllowFlight(true);
             }
-        } else if ((!player.hasPermission("doublejumpz.use") || !doubleJumpEnabled.contains(playerId)) &&
+        } else if (player.getAllowFlight() &&
+                (!player.hasPermission("doublejumpz.use") || !doubleJumpEnabled.contains(playerId)) &&
                 player.getGameMode() != GameMode.CREATIVE &&
                 player.getGameMode() != GameMode.SPECTATOR) {
             player.setAllowFlight(false);

@@ -60,7 +60,7 @@ class DoubleJumpZTest {
         String first = run("join Steve doublejumpz.use", "jump Steve");
         assertTrue(first.contains("velocity"));
         assertFalse(first.contains("message"), "an empty message is not sent");
-        assertTrue(run("jump Steve").contains("Steve: message Wait"));
+        assertTrue(run("move Steve ground", "jump Steve").contains("Steve: message Wait"));
     }
 
     @Test
@@ -79,6 +79,7 @@ class DoubleJumpZTest {
         assertTrue(out.contains("Steve: velocity (0.0, 5.0, 2.0)"));
         assertTrue(out.contains("Steve: message \u00a7aYou performed a double jump!"));
         assertTrue(out.contains("Steve: flight toggle cancelled"));
+        assertTrue(run("jump Steve").contains("not allowed to fly"), "one jump in the air");
     }
 
     @Test
@@ -86,7 +87,7 @@ class DoubleJumpZTest {
         write("config.yml", "jump-settings:\n  cooldown: 60000\n");
         start();
         run("join Steve doublejumpz.use", "jump Steve");
-        String again = run("jump Steve");
+        String again = run("move Steve ground", "jump Steve");
         assertTrue(again.contains("Steve: message \u00a7cYou must wait \u00a7e60.0s \u00a7cbefore jumping again!"));
         assertFalse(again.contains("velocity"));
         assertTrue(run("gamemode Steve creative", "jump Steve").contains("starts flying"));
@@ -108,6 +109,11 @@ class DoubleJumpZTest {
         assertTrue(run("join Steve doublejumpz.use", "move Steve air 7.5", "move Steve ground")
                 .contains("Steve: damage 4.5, health 15.5"));
         assertFalse(run("jump Steve", "move Steve air 7.5", "move Steve ground").contains("damage"));
+        String cancelled = run("join Alex doublejumpz.use", "jump Alex", "move Alex air 7.5", "fall Alex 4.5", "move Alex ground");
+        assertTrue(cancelled.contains("fall damage cancelled"));
+        assertFalse(cancelled.contains("health"));
+        // The game hurts Bob, who may not fly, and the landing adds nothing.
+        assertEquals("Bob: damage 4.5, health 15.5\n", run("join Bob", "move Bob air 7.5", "fall Bob 4.5", "move Bob ground"));
     }
 
     @Test

@@ -125,7 +125,12 @@ public class Server {
         System.out.println(player.getName() + ": flight toggle " + (event.isCancelled() ? "cancelled" : "starts flying"));
     }
 
+    // The game deals no fall damage to a player who may fly.
     private void fall(Player player, double damage) throws ReflectiveOperationException {
+        if (player.getAllowFlight()) {
+            System.out.println(player.getName() + ": no fall damage, allowed to fly");
+            return;
+        }
         EntityDamageEvent event = new EntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, damage);
         pluginManager.callEvent(event);
         if (event.isCancelled()) {

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.util.Vector;
@@ -53,10 +54,9 @@ public class Player extends CommandSender implements Entity {
         return allowFlight;
     }
 
+    // As in the game, each call is sent to the player, changed or not.
     public void setAllowFlight(boolean flight) {
-        if (flight != allowFlight) {
-            print("allowFlight " + flight);
-        }
+        print("allowFlight " + flight);
         allowFlight = flight;
     }
 
@@ -80,7 +80,7 @@ public class Player extends CommandSender implements Entity {
         print("velocity " + velocity);
     }
 
-    public void playSound(Location location, String sound, float volume, float pitch) {
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
         print("sound " + sound);
     }
 
